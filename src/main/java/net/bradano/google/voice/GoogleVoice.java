@@ -101,13 +101,13 @@ public class GoogleVoice
     private final static Pattern dshSearchPattern  = Pattern.compile("name=\"dsh\" id=\"dsh\" value=\"(\\S+)\"");
     private final static Pattern rnrSeSearchPattern = Pattern.compile("name=\"_rnr_se\" value=\"(\\S+)\"");
 
-    private final static String mainURL = "https://www.google.com/voice/m";
-    private final static String authURL = "https://www.google.com/accounts/ServiceLogin";
-    private final static String baseCommandURL = "https://www.google.com/voice/m/x?";
-    private final static String logoutURL = "https://www.google.com/voice/m/logout";
-    private final static String sendCallURL = "https://www.google.com/voice/m/sendcall";
+    private final static String mainURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m";
+    private final static String authURL = System.getProperty("gv.host", "https://www.google.com") + "/accounts/ServiceLogin";
+    private final static String baseCommandURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m/x?";
+    private final static String logoutURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m/logout";
+    private final static String sendCallURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m/sendcall";
 
-    private final static String voicemailURL = "https://www.google.com/voice/media/send_voicemail/";
+    private final static String voicemailURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/media/send_voicemail/";
 
     /**
      * <p>
