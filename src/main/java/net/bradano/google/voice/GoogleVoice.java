@@ -863,7 +863,8 @@ public class GoogleVoice
             return targetFile;
         }
 
-        else throw new GVException("Problem downloading voicemail id: " + voicemailId);
+        downloadReply.consumeContent();
+        throw new GVException("Problem downloading voicemail id: " + voicemailId);
     }
 
     private static boolean isInsideDirectory(File directory, File file) throws IOException
