@@ -596,6 +596,7 @@ public class AsyncGoogleVoice
                 invoke(listener);
             } catch (GVException e)
             {
+                activeMethods.remove(method);
                 if (listener != null)
                     listener.onException(e, method);
             }
