@@ -426,6 +426,27 @@ public class AsyncGoogleVoice
 
     /**
      * <p>
+     * Marks a conversation with the given id as unstarred
+     * </p>
+     *
+     * @param messageId
+     *            the id of the message to mark as unstarred
+     */
+    public void markUnstarred(final String messageId)
+    {
+        getDispatcher().invokeLater(new AsyncTask(GVMethod.MARK_UNSTARRED, listener)
+        {
+            @Override
+            public void invoke(GVListener listener) throws GVException
+            {
+                listener.markedUnstarred(messageId, gv.markUnstarred(messageId));
+                listener.accountStatusUpdate(gv.getAccountStatus());
+            }
+        });
+    }
+
+    /**
+     * <p>
      * Fetches the account settings in the background. The result is reported
      * through {@link GVListener#didGetSettings(GVAccountSettings)}.
      * </p>
