@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -62,9 +63,14 @@ class GoogleVoiceTest
         return gv.list(label).getConversation();
     }
 
+    Optional<GVConversation> find(GVLabel label, String id) throws GVException
+    {
+        return listed(label).stream().filter(c -> c.getId().equals(id)).findFirst();
+    }
+
     boolean isListed(GVLabel label, String id) throws GVException
     {
-        return listed(label).stream().anyMatch(c -> c.getId().equals(id));
+        return find(label, id).isPresent();
     }
 
     static List<String> ids(List<GVConversation> conversations)
@@ -106,9 +112,7 @@ class GoogleVoiceTest
         SendSMSConfirmation sent = gv.sms(newNumber(), text);
         assertEquals(0, sent.getStatus().getStatus());
 
-        GVConversation conversation = listed(GVLabel.SMS).stream()
-                .filter(c -> c.getId().equals(sent.getConversationID())).findFirst().get();
-        GVPhoneCall call = conversation.getPhoneCall().get(0);
+        GVPhoneCall call = find(GVLabel.SMS, sent.getConversationID()).get().getPhoneCall().get(0);
         assertEquals(GVCallType.SMS_SENT, call.getCallType());
         assertEquals(text, call.getMessageText());
 
@@ -144,7 +148,7 @@ class GoogleVoiceTest
 
         assertTrue(gv.markUnread(id));
         assertTrue(isListed(GVLabel.UNREAD, id));
-        assertFalse(listed(GVLabel.UNREAD).stream().filter(c -> c.getId().equals(id)).findFirst().get().isRead());
+        assertFalse(find(GVLabel.UNREAD, id).get().isRead());
         assertTrue(gv.markRead(id));
         assertFalse(isListed(GVLabel.UNREAD, id));
 
