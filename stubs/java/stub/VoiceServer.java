@@ -121,6 +121,11 @@ public class VoiceServer
         return server.getAddress().getPort();
     }
 
+    public void stop()
+    {
+        server.stop(0);
+    }
+
     static String token()
     {
         return UUID.randomUUID().toString();

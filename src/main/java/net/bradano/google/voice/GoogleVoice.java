@@ -229,7 +229,7 @@ public class GoogleVoice
         }
     }
 
-    private void getLoginPageParams()
+    private void getLoginPageParams() throws GVException
     {
         HttpGet loginPageRequest = new HttpGet(mainURL);
 
@@ -258,8 +258,8 @@ public class GoogleVoice
             response.getEntity().consumeContent();
         }
 
-        catch (ClientProtocolException cpe) { logger.error("Error getting initial parameters.", cpe); }
-        catch (IOException ioe)             { logger.error("Error getting initial parameters.",ioe); }
+        catch (ClientProtocolException cpe) { logger.error("Error getting initial parameters.", cpe); throw new GVException("Error getting initial parameters.", cpe); }
+        catch (IOException ioe)             { logger.error("Error getting initial parameters.",ioe); throw new GVException("Error getting initial parameters.", ioe); }
 
         // --- DSH MATCH --- //
         Matcher dshMatch = dshSearchPattern.matcher(loginPageHTML);
@@ -361,9 +361,9 @@ public class GoogleVoice
             loginRedirectResponse.getEntity().consumeContent();
         }
 
-        catch (ClientProtocolException e)       { logger.error("Error logging into Google Voice - Client Protocol Problem", e); }
-        catch (UnsupportedEncodingException e)  { logger.error("Error logging into Google Voice - Encoding Problem", e); }
-        catch (IOException e)                   { logger.error("Error logging into Google Voice - IO Problem", e); }
+        catch (ClientProtocolException e)       { logger.error("Error logging into Google Voice - Client Protocol Problem", e); throw new GVException("Error logging into Google Voice - Client Protocol Problem", e); }
+        catch (UnsupportedEncodingException e)  { logger.error("Error logging into Google Voice - Encoding Problem", e); throw new GVException("Error logging into Google Voice - Encoding Problem", e); }
+        catch (IOException e)                   { logger.error("Error logging into Google Voice - IO Problem", e); throw new GVException("Error logging into Google Voice - IO Problem", e); }
 
         // Both cookies must be present once the redirect has been followed. getCookie returns null
         // for a missing name.
@@ -420,8 +420,8 @@ public class GoogleVoice
             response = httpClient.execute(rpcPost, localContext);
         }
 
-        catch (ClientProtocolException e)       { logger.error("Error communicating with Google Voice - Client Protocol Problem", e); }
-        catch (IOException e)                   { logger.error("Error communicating with Google Voice - IO Problem", e); }
+        catch (ClientProtocolException e)       { logger.error("Error communicating with Google Voice - Client Protocol Problem", e); throw new GVException("Error communicating with Google Voice - Client Protocol Problem", e); }
+        catch (IOException e)                   { logger.error("Error communicating with Google Voice - IO Problem", e); throw new GVException("Error communicating with Google Voice - IO Problem", e); }
 
         HttpEntity jsonEntity = response.getEntity();
 
@@ -434,12 +434,15 @@ public class GoogleVoice
                 jsonReply = inputStreamToString(jsonEntity.getContent());
             }
 
-            catch (IllegalStateException e) { logger.error("Error reading response from Google Voice",e); }
-            catch (IOException e)           { logger.error("Error reading response from Google Voice - IO Problem",e); }
+            catch (IllegalStateException e) { logger.error("Error reading response from Google Voice",e); throw new GVException("Error reading response from Google Voice", e); }
+            catch (IOException e)           { logger.error("Error reading response from Google Voice - IO Problem",e); throw new GVException("Error reading response from Google Voice - IO Problem", e); }
 
             // Drops anything the server sends before the first '{' so that Gson sees bare JSON.
-            // The reply must contain a '{'; otherwise indexOf returns -1 and substring throws
-            // StringIndexOutOfBoundsException.
+            // A reply without a '{', such as a refusal page, carries no data.
+            if (jsonReply.indexOf('{') < 0)
+            {
+                throw new GVException("The JSON post response did not return any meaningful data.");
+            }
             jsonReply = jsonReply.substring(jsonReply.indexOf('{'));
             logger.trace("jsonReply: {}", jsonReply);
 
@@ -778,13 +781,14 @@ public class GoogleVoice
 
         try
         {
-            // Only protocol errors are caught here. Other IOExceptions propagate to the caller.
+            // Protocol errors are thrown as a GVException. Other IOExceptions propagate to the caller.
             downloadResponse = httpClient.execute(new HttpGet(mediaURL), localContext);
         }
 
         catch (ClientProtocolException e)
         {
             logger.error("Error downloading voicemail file id: " + voicemailId, e);
+            throw new GVException("Error downloading voicemail file id: " + voicemailId, e);
         }
 
         downloadReply = downloadResponse.getEntity();

@@ -3,6 +3,7 @@ package net.bradano.google.voice;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -79,7 +80,7 @@ class GoogleVoiceTest
     }
 
     @Test
-    void signInFillsSettingsAndStatusAndRefusesASecondLogin() throws Exception
+    void signInFillsSettingsAndStatusAndRefusesASecondLogin() throws Throwable
     {
         assertTrue(gv.isLoggedIn());
         assertEquals(StandIn.PHONE, gv.getSettings().getForwardingPhone()[0].getNumber());
@@ -94,6 +95,16 @@ class GoogleVoiceTest
         GVException refused = assertThrows(GVException.class, wrong::login);
         assertEquals("Invalid username or password.", refused.getMessage());
         assertFalse(wrong.isLoggedIn());
+
+        GoogleVoice later = new GoogleVoice();
+        later.setUsername(StandIn.USERNAME);
+        later.setPassword(StandIn.PASSWORD);
+        StandIn.whileDown(() -> {
+            assertInstanceOf(IOException.class, assertThrows(GVException.class, later::login).getCause());
+            assertFalse(later.isLoggedIn());
+        });
+        assertTrue(later.login());
+        later.logout();
     }
 
     @Test
@@ -103,6 +114,16 @@ class GoogleVoiceTest
         assertFalse(gv.isLoggedIn());
         GVException e = assertThrows(GVException.class, () -> gv.list(GVLabel.INBOX, 0, 10));
         assertEquals("Not logged in.", e.getMessage());
+    }
+
+    @Test
+    void aCommandToAServerThatIsDownFailsWithItsCause() throws Throwable
+    {
+        StandIn.whileDown(() -> assertInstanceOf(IOException.class,
+                assertThrows(GVException.class, () -> gv.list(GVLabel.INBOX, 0, 10)).getCause()));
+        // The new server knows no session of the old one, and refuses the command with a page that holds no JSON.
+        assertEquals("The JSON post response did not return any meaningful data.",
+                assertThrows(GVException.class, () -> gv.list(GVLabel.INBOX, 0, 10)).getMessage());
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.bradano.google.voice.async.GVException;
+import org.junit.jupiter.api.function.Executable;
 import stub.VoiceServer;
 
 /**
@@ -25,6 +26,21 @@ public final class StandIn
         {
             server = new VoiceServer(USERNAME, PASSWORD, PHONE, VOICEMAIL.getParentFile(), 0);
             System.setProperty("gv.host", "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    /** Runs the steps while the server is down, then starts a new one, with the state it starts with, on the same port. */
+    public static synchronized void whileDown(Executable steps) throws Throwable
+    {
+        int port = server.port();
+        server.stop();
+        try
+        {
+            steps.execute();
+        }
+        finally
+        {
+            server = new VoiceServer(USERNAME, PASSWORD, PHONE, VOICEMAIL.getParentFile(), port);
         }
     }
 
