@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,11 +156,19 @@ public class GoogleVoice
         submitLoginPostAndInit();
 
         // Must be set before initialize(), because postToUrlWithJSON refuses to post unless
-        // isLoggedOn is true. If initialize() then throws, the flag stays true.
+        // isLoggedOn is true. If initialize() then throws, the flag is cleared again.
         isLoggedOn = true;
 
         logger.debug("Initializing");
-        initialize();
+        try
+        {
+            initialize();
+        }
+        catch (GVException | RuntimeException e)
+        {
+            isLoggedOn = false;
+            throw e;
+        }
 
         logger.debug("Logged on.");
 
@@ -195,6 +204,8 @@ public class GoogleVoice
 
                 if (indexOfAuthURLInLogoutHTML < 0)
                 {
+                    httpClient.getConnectionManager().shutdown();
+                    isLoggedOn = false;
                     throw new GVException("Logout error -- enexpected logout page content [could be a GV changeup]");
                 }
 
@@ -846,20 +857,19 @@ public class GoogleVoice
                 }
             }
 
-            InputStream downloadInput = downloadResponse.getEntity().getContent();
-            OutputStream downloadOutput = new FileOutputStream(targetFile);
-
-            int read = 0;
-            byte[] bytes = new byte[2048];
-
-            // Copies in 2048-byte chunks until read() returns -1 at end of stream.
-            while ((read = downloadInput.read(bytes)) > 0)
+            // Both streams are closed however the copy ends.
+            try (InputStream downloadInput = downloadResponse.getEntity().getContent();
+                    OutputStream downloadOutput = new FileOutputStream(targetFile))
             {
-                downloadOutput.write(bytes, 0, read);
-            }
+                int read = 0;
+                byte[] bytes = new byte[2048];
 
-            downloadOutput.close();
-            downloadInput.close();
+                // Copies in 2048-byte chunks until read() returns -1 at end of stream.
+                while ((read = downloadInput.read(bytes)) > 0)
+                {
+                    downloadOutput.write(bytes, 0, read);
+                }
+            }
 
             downloadReply.consumeContent();
 
@@ -944,8 +954,8 @@ public class GoogleVoice
         {
             String inputLine = null;
 
-            // InputStreamReader without a charset decodes using the platform default charset.
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(is));
+            // The replies are decoded as UTF-8, whatever the platform default charset.
+            BufferedReader inputReader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 
             while((inputLine = inputReader.readLine()) != null)
             {

@@ -28,8 +28,7 @@ public class SendSMSConfirmation
   
   public String toString()
   {
-    // status must be set, because getStatus() is called on it; a null conversationId prints as
-    // "null".
-    return conversationId + " " + status.getStatus();
+    // A null conversationId or status prints as "null".
+    return conversationId + " " + (status == null ? null : status.getStatus());
   }
 }
