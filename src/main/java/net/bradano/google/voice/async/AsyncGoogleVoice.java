@@ -161,7 +161,7 @@ public class AsyncGoogleVoice
      */
     public void login()
     {
-        if (activeMethods.contains(GVMethod.LOGIN))
+        if (!activeMethods.add(GVMethod.LOGIN))
         {
             logger.error("Login already in progress.");
             return;
@@ -172,7 +172,6 @@ public class AsyncGoogleVoice
             @Override
             public void invoke(GVListener listener) throws GVException
             {
-                activeMethods.add(GVMethod.LOGIN);
                 listener.loggedIn(gv.login());
                 listener.accountStatusUpdate(gv.getAccountStatus());
                 activeMethods.remove(GVMethod.LOGIN);
@@ -187,7 +186,7 @@ public class AsyncGoogleVoice
      */
     public void logout()
     {
-        if (activeMethods.contains(GVMethod.LOGOUT))
+        if (!activeMethods.add(GVMethod.LOGOUT))
         {
             logger.error("Logout already in progress.");
             return;
@@ -198,7 +197,6 @@ public class AsyncGoogleVoice
             @Override
             public void invoke(GVListener listener) throws GVException
             {
-                activeMethods.add(GVMethod.LOGOUT);
                 listener.loggedOut(gv.logout());
                 listener.accountStatusUpdate(gv.getAccountStatus());
                 activeMethods.remove(GVMethod.LOGOUT);
@@ -208,7 +206,7 @@ public class AsyncGoogleVoice
 
     public void list(final GVLabel label, final long startIndex, final long maximumQuantity)
     {
-        if (activeMethods.contains(GVMethod.LIST_CALLS))
+        if (!activeMethods.add(GVMethod.LIST_CALLS))
         {
             logger.error("Call query already in progress, wait a second.");
             return;
@@ -219,7 +217,6 @@ public class AsyncGoogleVoice
             @Override
             public void invoke(GVListener listener) throws GVException
             {
-                activeMethods.add(GVMethod.LIST_CALLS);
                 listener.listReceived(gv.list(label, startIndex, maximumQuantity), label);
                 listener.accountStatusUpdate(gv.getAccountStatus());
                 activeMethods.remove(GVMethod.LIST_CALLS);
@@ -238,7 +235,7 @@ public class AsyncGoogleVoice
      */
     public void list(final GVLabel label)
     {
-        if (activeMethods.contains(GVMethod.LIST_CALLS))
+        if (!activeMethods.add(GVMethod.LIST_CALLS))
         {
             logger.error("Call query already in progress, wait a second.");
             return;
@@ -249,7 +246,6 @@ public class AsyncGoogleVoice
             @Override
             public void invoke(GVListener listener) throws GVException
             {
-                activeMethods.add(GVMethod.LIST_CALLS);
                 logger.debug("DOING IT for all messages with label {}", label.toString());
                 listener.listReceived(gv.list(label), label);
                 listener.accountStatusUpdate(gv.getAccountStatus());
@@ -270,7 +266,7 @@ public class AsyncGoogleVoice
      */
     public void call(final String destinationTelephoneNumber, final String sourceTelephoneNumber)
     {
-        if (activeMethods.contains(GVMethod.PLACE_CALL))
+        if (!activeMethods.add(GVMethod.PLACE_CALL))
         {
             logger.error("Call already in progress, wait a second.");
             return;
@@ -281,7 +277,6 @@ public class AsyncGoogleVoice
             @Override
             public void invoke(GVListener listener) throws GVException
             {
-                activeMethods.add(GVMethod.PLACE_CALL);
                 listener.callPlaced(gv.call(destinationTelephoneNumber, sourceTelephoneNumber), destinationTelephoneNumber, sourceTelephoneNumber);
                 listener.accountStatusUpdate(gv.getAccountStatus());
                 activeMethods.remove(GVMethod.PLACE_CALL);
@@ -300,7 +295,7 @@ public class AsyncGoogleVoice
      */
     public void sms(final String destinationTelephoneNumber, final String smsText)
     {
-        if (activeMethods.contains(GVMethod.SEND_SMS))
+        if (!activeMethods.add(GVMethod.SEND_SMS))
         {
             logger.error("SMS sending already in progress, wait a second.");
             return;
@@ -310,7 +305,6 @@ public class AsyncGoogleVoice
             @Override
             public void invoke(GVListener listener) throws GVException
             {
-                activeMethods.add(GVMethod.SEND_SMS);
                 listener.smsSent(gv.sms(destinationTelephoneNumber, smsText), destinationTelephoneNumber, smsText);
                 listener.accountStatusUpdate(gv.getAccountStatus());
                 activeMethods.remove(GVMethod.SEND_SMS);
@@ -620,6 +614,10 @@ public class AsyncGoogleVoice
                 activeMethods.remove(method);
                 if (listener != null)
                     listener.onException(e, method);
+            } catch (RuntimeException e)
+            {
+                activeMethods.remove(method);
+                throw e;
             }
         }
     }

@@ -2,6 +2,7 @@ package net.bradano.google.voice.async;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -107,7 +108,7 @@ class AsyncGoogleVoiceTest
     }
 
     @Test
-    void aFailedLoginCanBeRetried() throws Exception
+    void aFailedLoginCanBeRetried() throws Throwable
     {
         client.setPassword("not the password");
         client.login();
@@ -115,6 +116,10 @@ class AsyncGoogleVoiceTest
         assertEquals("Invalid username or password.", ((GVException) failed.get(1)).getMessage());
         assertEquals(GVMethod.LOGIN, failed.get(2));
 
+        StandIn.whileDown(() -> {
+            client.login();
+            assertInstanceOf(IOException.class, ((GVException) await("onException").get(1)).getCause());
+        });
         signIn();
     }
 
@@ -143,5 +148,18 @@ class AsyncGoogleVoiceTest
         client.shutdown();
         assertEquals(List.of("loggedOut", true), await("loggedOut"));
         assertFalse(client.isLoggedIn());
+    }
+
+    @Test
+    void aSecondSmsWhileTheFirstIsQueuedIsRefused() throws Exception
+    {
+        signIn();
+        client.sms("+15555550143", "only once");
+        client.sms("+15555550143", "only once");
+        String id = ((SendSMSConfirmation) await("smsSent").get(1)).getConversationID();
+
+        client.list(GVLabel.SMS);
+        List<GVConversation> sms = ((GVConversationsResponse) await("listReceived").get(1)).getConversation();
+        assertEquals(1, sms.stream().filter(c -> c.getId().equals(id)).findFirst().get().getPhoneCall().size());
     }
 }
