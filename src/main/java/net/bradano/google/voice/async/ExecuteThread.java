@@ -4,7 +4,7 @@ class ExecuteThread extends Thread
 {
     GVThreadDispatcher dispatcher;
 
-    private boolean alive = true;
+    private volatile boolean alive = true;
 
     ExecuteThread(String name, GVThreadDispatcher dispatcher, int index)
     {

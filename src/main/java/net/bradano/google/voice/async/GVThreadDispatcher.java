@@ -21,7 +21,7 @@ public class GVThreadDispatcher
     
     Object ticket = new Object();
     
-    private boolean active = true;
+    private volatile boolean active = true;
     
     public GVThreadDispatcher(String name)
     {
@@ -88,7 +88,17 @@ public class GVThreadDispatcher
             {
                 try
                 {
-                    ticket.wait();
+                    // Checked again while holding the ticket: a task added since the check above
+                    // can notify only once this thread waits, so its notification is not lost.
+                    boolean empty;
+                    synchronized(queue)
+                    {
+                        empty = queue.isEmpty();
+                    }
+                    if (active && empty)
+                    {
+                        ticket.wait();
+                    }
                 }
                 catch (InterruptedException x)
                 {

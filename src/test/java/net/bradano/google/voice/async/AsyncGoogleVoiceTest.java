@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.bradano.google.voice.StandIn;
 import net.bradano.google.voice.enums.GVLabel;
@@ -161,5 +162,28 @@ class AsyncGoogleVoiceTest
         client.list(GVLabel.SMS);
         List<GVConversation> sms = ((GVConversationsResponse) await("listReceived").get(1)).getConversation();
         assertEquals(1, sms.stream().filter(c -> c.getId().equals(id)).findFirst().get().getPhoneCall().size());
+    }
+
+    @Test
+    void everyTaskHandedToTheDispatcherRuns()
+    {
+        GVThreadDispatcher dispatcher = new GVThreadDispatcher("one worker");
+        AtomicInteger ran = new AtomicInteger();
+        try
+        {
+            // Each task is handed over the moment the last one has run, while the worker goes back to wait.
+            for (int i = 1; i <= 100000; i++)
+            {
+                dispatcher.invokeLater(ran::incrementAndGet);
+                for (long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5); ran.get() < i;)
+                {
+                    assertTrue(System.nanoTime() < deadline, "task " + i + " never ran");
+                }
+            }
+        }
+        finally
+        {
+            dispatcher.shutdown();
+        }
     }
 }
