@@ -98,6 +98,8 @@ class AsyncGoogleVoiceTest
     @Test
     void signInAndListReachTheListener() throws Exception
     {
+        // Before sign-in there is no account status to page by, so this list fails on the worker.
+        client.list(GVLabel.VOICEMAIL);
         signIn();
 
         client.list(GVLabel.VOICEMAIL);
