@@ -29,7 +29,7 @@ public final class StandIn
         }
     }
 
-    /** Runs the steps while the server is down, then starts a new one, with the state it starts with, on the same port. */
+    /** Runs the steps while the server is down, then starts a fresh one, with the sample state only, on the same port. */
     public static synchronized void whileDown(Executable steps) throws Throwable
     {
         int port = server.port();
