@@ -18,7 +18,7 @@ public interface GVListener
 
     public void loggedIn(boolean loggedIn);
 
-    public void loggedOut(boolean loggedIn);
+    public void loggedOut(boolean loggedOut);
 
     public void accountStatusUpdate(GVAccountStatus status);
 

@@ -34,11 +34,11 @@ public enum GVCallType
    */
   public static GVCallType getCallType(int i)
   {
-    for (GVCallType gvLabel : GVCallType.values())
+    for (GVCallType callType : GVCallType.values())
     {
-      if (i == gvLabel.v())
+      if (i == callType.v())
       {
-        return gvLabel;
+        return callType;
       }
     }
     return UNKNOWN;

@@ -39,11 +39,11 @@ public class GVAccountStatus
    */
   public GVMailBox getMailboxByLabel(GVLabel l)
   {
-    for (GVMailBox l2 : label)
+    for (GVMailBox mailbox : label)
     {
-      if (l2.getGVLabel() == l)
+      if (mailbox.getGVLabel() == l)
       {
-        return l2;
+        return mailbox;
       }
     }
     return null;
