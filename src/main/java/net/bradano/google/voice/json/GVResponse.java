@@ -20,9 +20,9 @@ public class GVResponse
   String secondaryEmail                           = null;
   GVUpdateLabelsResponse updateLabelsResponse     = null;
   
-  public void setUpdateLabelsResponse(GVUpdateLabelsResponse ulr)
+  public void setUpdateLabelsResponse(GVUpdateLabelsResponse updateLabelsResponse)
   {
-    this.updateLabelsResponse = ulr;
+    this.updateLabelsResponse = updateLabelsResponse;
   }
   
   public GVUpdateLabelsResponse getUpdateLabelsResponse()
@@ -63,18 +63,18 @@ public class GVResponse
   {
     this.secondaryEmail = secondaryEmail;
   }
-  public void setSettingsResponse(GVSettingsUpdate g)
+  public void setSettingsResponse(GVSettingsUpdate settingsResponse)
   {
-    this.settingsResponse = g;
+    this.settingsResponse = settingsResponse;
   }
   public GVSettingsUpdate getSettingsResponse()
   {
     return this.settingsResponse;
   }
   
-  public void setCallThroughResponse(GVCallThroughConfirmation g)
+  public void setCallThroughResponse(GVCallThroughConfirmation callThroughResponse)
   {
-    this.callThroughResponse = g;
+    this.callThroughResponse = callThroughResponse;
   }
   public GVCallThroughConfirmation getCallThroughResponse()
   {
