@@ -548,13 +548,13 @@ public class GoogleVoice
 
             logger.debug("Sending call from {} to {}", fromNumber, toNumber);
 
-            List<NameValuePair> params = new ArrayList<>();
+            List<NameValuePair> form = new ArrayList<>();
 
-            params.add(new BasicNameValuePair("_rnr_se", myParams.get("_rnr_se")));
-            params.add(new BasicNameValuePair("phone",   fromNumber));
-            params.add(new BasicNameValuePair("number",  toNumber));
+            form.add(new BasicNameValuePair("_rnr_se", myParams.get("_rnr_se")));
+            form.add(new BasicNameValuePair("phone",   fromNumber));
+            form.add(new BasicNameValuePair("number",  toNumber));
 
-            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(form, "UTF-8");
             HttpPost sendCallPost = new HttpPost(sendCallURL);
             sendCallPost.setEntity(formEntity);
             sendCallEntity = httpClient.execute(sendCallPost, localContext).getEntity();
