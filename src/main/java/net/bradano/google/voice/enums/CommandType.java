@@ -14,6 +14,6 @@ public enum CommandType
 
   public String toString()
   {
-    return this.name().toString().toLowerCase();
+    return this.name().toLowerCase();
   }
 }

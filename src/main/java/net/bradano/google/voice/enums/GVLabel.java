@@ -22,7 +22,7 @@ public enum GVLabel
    */
   public String toString()
   {
-    return this.name().toString().toUpperCase();
+    return this.name().toUpperCase();
   }
 
   /**
