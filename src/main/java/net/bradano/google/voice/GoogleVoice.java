@@ -256,8 +256,6 @@ public class GoogleVoice
                 printHeaders(response);
             }
 
-            response.getFirstHeader("Location");
-
             loginPageHTML = inputStreamToString(response.getEntity().getContent());
             // Runs of spaces are collapsed so that the single spaces in dshSearchPattern and
             // galxSearchPattern can match, e.g. 'name="dsh"   id="dsh"' becomes 'name="dsh"
