@@ -102,13 +102,18 @@ public class GoogleVoice
     private final static Pattern dshSearchPattern  = Pattern.compile("name=\"dsh\" id=\"dsh\" value=\"(\\S+)\"");
     private final static Pattern rnrSeSearchPattern = Pattern.compile("name=\"_rnr_se\" value=\"(\\S+)\"");
 
-    private final static String mainURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m";
-    private final static String authURL = System.getProperty("gv.host", "https://www.google.com") + "/accounts/ServiceLogin";
-    private final static String baseCommandURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m/x?";
-    private final static String logoutURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m/logout";
-    private final static String sendCallURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/m/sendcall";
+    /**
+     * Scheme, host and port of every URL below, taken from the gv.host system property.
+     */
+    private final static String hostURL = System.getProperty("gv.host", "https://www.google.com");
 
-    private final static String voicemailURL = System.getProperty("gv.host", "https://www.google.com") + "/voice/media/send_voicemail/";
+    private final static String mainURL = hostURL + "/voice/m";
+    private final static String authURL = hostURL + "/accounts/ServiceLogin";
+    private final static String baseCommandURL = hostURL + "/voice/m/x?";
+    private final static String logoutURL = hostURL + "/voice/m/logout";
+    private final static String sendCallURL = hostURL + "/voice/m/sendcall";
+
+    private final static String voicemailURL = hostURL + "/voice/media/send_voicemail/";
 
     /**
      * <p>
